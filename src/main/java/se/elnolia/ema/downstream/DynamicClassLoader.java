@@ -81,7 +81,7 @@ public class DynamicClassLoader {
 				if (!jarDir.endsWith(".jar")) {
 					jarDir = jarDir + "/";
 				}
-				URL url = new URL("file://" + jarDir);
+				URL url = new URL("file:" + jarDir);
 				urls[i] = url;
 			}
 			File temp = new File(jarFileSpec);
@@ -91,7 +91,7 @@ public class DynamicClassLoader {
 			if (!jarFileSpec.endsWith(".jar")) {
 				jarFileSpec = jarFileSpec + "/";
 			}
-			URL url = new URL("file://" + jarFileSpec);
+			URL url = new URL("file:" + jarFileSpec);
 			urls[jarCount] = url;
 
 			// The parent is the system class loader, so DownStreamConnection and other classpath
@@ -157,10 +157,10 @@ public class DynamicClassLoader {
 				seppos = work.indexOf(separator);
 				if (seppos == -1)
 					break;
-				// Skipping one character assumes a single-character separator. For example,
+				// The whole separator is skipped, whatever its length. For example,
 				// "a;b;c" with ";" gives nParams 2 and three values, and empty input gives one
 				// empty value.
-				work = work.substring(seppos + 1);
+				work = work.substring(seppos + separator.length());
 				nParams++;
 			}
 			// Build an array of parameters from the params string
@@ -174,7 +174,7 @@ public class DynamicClassLoader {
 				params[i] = "";
 				seppos = input.indexOf(separator);
 				paramsforinvoke[i] = input.substring(0, seppos);
-				input = input.substring(seppos + 1);
+				input = input.substring(seppos + separator.length());
 			}
 			paramsforinvoke[nParams] = input;
 			params[nParams] = "";

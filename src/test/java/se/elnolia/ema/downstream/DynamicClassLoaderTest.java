@@ -72,6 +72,11 @@ class DynamicClassLoaderTest {
   }
 
   @Test
+  void loadsByRelativePath() throws Exception {
+    assertLoadsAndAnswers("demo.EchoLink:" + Path.of("").toAbsolutePath().relativize(jar));
+  }
+
+  @Test
   void refusesSpecWithoutColonAndClassThatIsNoLink() {
     assertThrows(Exception.class, () -> load("demo.EchoLink"));
     Exception e = assertThrows(Exception.class, () -> load("java.lang.String:" + classes));
@@ -93,6 +98,8 @@ class DynamicClassLoaderTest {
     assertEquals("[a][b][c] m", loader.sendMessage("m"));
     loader.setConfiguration(";", "");
     assertEquals("[] m", loader.sendMessage("m"));
+    loader.setConfiguration("::", "a::b");
+    assertEquals("[a][b] m", loader.sendMessage("m"));
   }
 
 }
