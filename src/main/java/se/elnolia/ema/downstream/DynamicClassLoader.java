@@ -126,10 +126,9 @@ public class DynamicClassLoader {
    */
   private void getJavaLinkInfo() throws Exception {
     try {
-      // This is String.class. getDeclaredMethod ignores inherited methods, so the link class
-      // itself must declare sendMessage, connect and disconnect.
-      Class sType = "args".getClass();
-      sendMessageMethod = toRun.getDeclaredMethod("sendMessage", sType);
+      // getDeclaredMethod ignores inherited methods, so the link class itself must declare
+      // sendMessage, connect and disconnect.
+      sendMessageMethod = toRun.getDeclaredMethod("sendMessage", String.class);
       connectMethod = toRun.getDeclaredMethod("connect");
       disconnectMethod = toRun.getDeclaredMethod("disconnect");
     } catch (Exception e) {
