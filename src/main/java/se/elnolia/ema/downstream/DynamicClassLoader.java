@@ -163,26 +163,16 @@ public class DynamicClassLoader {
 				nParams++;
 			}
 			// Build an array of parameters from the params string
-
-			// This array is only used for its type, String[]
-			Object[] params = new String[nParams + 1];
-
-			// This array holds the actual parameters
 			String[] paramsforinvoke = new String[nParams + 1];
 			for (int i = 0; i < nParams; i++) {
-				params[i] = "";
 				seppos = input.indexOf(separator);
 				paramsforinvoke[i] = input.substring(0, seppos);
 				input = input.substring(seppos + separator.length());
 			}
 			paramsforinvoke[nParams] = input;
-			params[nParams] = "";
-
-			// This is String[].class, matching setConfiguration(String[]).
-			Class classparams = params.getClass();
 
 			setConfigurationMethod = toRun.getDeclaredMethod("setConfiguration",
-					classparams);
+					String[].class);
 			// The String[] is wrapped in Object[] so it is passed as one argument rather than
 			// spread as varargs.
 			setConfigurationMethod.invoke(toRunInstance, new Object[] {paramsforinvoke});
