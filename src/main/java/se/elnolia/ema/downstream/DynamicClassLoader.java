@@ -71,9 +71,8 @@ public class DynamicClassLoader {
 				int seppos = jarFileSpec.indexOf(":");
 				String jarDir = jarFileSpec.substring(0, seppos);
 				jarFileSpec = jarFileSpec.substring(seppos + 1);
-				File temp = new File(jarDir);
 				// A path that does not exist as given is taken to be under DEFAULT_LIB_PATH.
-				if (!temp.exists()) {
+				if (!new File(jarDir).exists()) {
 					jarDir = DEFAULT_LIB_PATH + jarDir;
 				}
 				// URLClassLoader treats a URL ending in "/" as a directory and any other URL as a
@@ -81,18 +80,15 @@ public class DynamicClassLoader {
 				if (!jarDir.endsWith(".jar")) {
 					jarDir = jarDir + "/";
 				}
-				URL url = new URL("file:" + jarDir);
-				urls[i] = url;
+				urls[i] = new URL("file:" + jarDir);
 			}
-			File temp = new File(jarFileSpec);
-			if (!temp.exists()) {
+			if (!new File(jarFileSpec).exists()) {
 				jarFileSpec = DEFAULT_LIB_PATH + jarFileSpec;
 			}
 			if (!jarFileSpec.endsWith(".jar")) {
 				jarFileSpec = jarFileSpec + "/";
 			}
-			URL url = new URL("file:" + jarFileSpec);
-			urls[jarCount] = url;
+			urls[jarCount] = new URL("file:" + jarFileSpec);
 
 			// The parent is the system class loader, so DownStreamConnection and other classpath
 			// classes resolve there first, which keeps the check below meaningful.
