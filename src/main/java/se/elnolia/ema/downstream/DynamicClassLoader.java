@@ -96,11 +96,11 @@ public class DynamicClassLoader {
 
 			// First make sure we can load the DownStreamConnection class
 			// If we can't this method will throw ClassNotFoundException
-			Class osi = Class
+			Class linkInterface = Class
 					.forName("se.elnolia.ema.downstream.DownStreamConnection");
 			// Now try to load the connector defined in javalink
 			toRun = Class.forName(className, true, cl);
-			if (!osi.isAssignableFrom(toRun)) {
+			if (!linkInterface.isAssignableFrom(toRun)) {
 				throw new Exception(
 						"The java link is not inherited from DownStreamConnection");
 			}
